@@ -1,0 +1,77 @@
+package udf;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.CsvSource;
+import org.junit.jupiter.params.provider.ValueSource;
+
+/** Runs the four functions in Hive, on the table and functions that example/udfs.sql sets up. */
+public class UdfTest {
+
+	static final String ZEROS = new String(new char[396]).replace('\0', '0');
+
+	@BeforeAll
+	static void example() throws Exception {
+		RunHive.main(new String[] { "example/udfs.sql" });
+	}
+
+	/** Rows "k\tjoined" of a group query, as k to the set of values joined by sep, or to "NULL". */
+	static Map<String, Set<String>> groups(List<String> rows, String sep) {
+		Map<String, Set<String>> groups = new HashMap<String, Set<String>>();
+		for (String row : rows) {
+			String[] kv = row.split("\t");
+			groups.put(kv[0], new HashSet<String>(Arrays.asList(kv[1].split(sep))));
+		}
+		return groups;
+	}
+
+	static Set<String> set(String... values) {
+		return new HashSet<String>(Arrays.asList(values));
+	}
+
+	@Test
+	void greaterBySize() throws Exception {
+		assertEquals(Arrays.asList("11", "1", "11", "11", "11", "11", "11"), RunHive.run(
+				"SELECT greater(wh, '${hivevar:pic}', '${hivevar:type}') FROM udf_example", "pic=1000_1000", "type=1"));
+	}
+
+	@Test
+	void greaterNullInput() throws Exception {
+		assertEquals(Arrays.asList("0"), RunHive.run(
+				"SELECT greater(CAST(NULL AS STRING), '${hivevar:pic}', '${hivevar:type}')", "pic=1000_1000", "type=1"));
+	}
+
+	/** 480_800 is 0.6 wide by high (type 2) and 1.67 high by wide (type 3). */
+	@ParameterizedTest
+	@CsvSource({ "2, 22", "3, 1", "4, 2" })
+	void greaterByRatioAndUnknownType(String type, String expected) throws Exception {
+		assertEquals(Arrays.asList(expected), RunHive.run("SELECT greater('${hivevar:wh}', '${hivevar:rate}', '${hivevar:type}')",
+				"wh=480_800", "rate=1", "type=" + type));
+	}
+
+	@ParameterizedTest
+	@ValueSource(strings = { "bduss_decode", "concat_sw_array" })
+	void distinctValuesSkippingBlankRows(String fn) throws Exception {
+		Map<String, Set<String>> groups = groups(RunHive.run(
+				"SELECT k, ${hivevar:fn}(sep, v) FROM udf_example GROUP BY k", "fn=" + fn), "[@,;]");
+		assertEquals(set("x1", "x2"), groups.get("a"));
+		assertEquals(set("y"), groups.get("b"));
+		assertEquals(set("NULL"), groups.get("c"));
+	}
+
+	@Test
+	void tracePadsAndOrsDigits() throws Exception {
+		assertEquals(Arrays.asList("a\t1011" + ZEROS, "b\t1100" + ZEROS, "c\t0000" + ZEROS),
+				RunHive.run("SELECT k, trace(digits) FROM udf_example GROUP BY k ORDER BY k"));
+	}
+}
