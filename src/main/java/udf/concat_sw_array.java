@@ -64,9 +64,11 @@ public class concat_sw_array extends UDAF {
 			}
 			
 			if (partial == null) {
-				// Adopts the incoming partial, keeping its separator; with putAll the existing
-				// separator wins.
-				partial = partial1;
+				// Copies the incoming partial, which Hive reuses for the next call, keeping its
+				// separator; with putAll the existing separator wins.
+				partial = new PartialResult();
+				partial.sep = partial1.sep;
+				partial.cookies.putAll(partial1.cookies);
 			} else {
 				partial.cookies.putAll(partial1.cookies);
 			}

@@ -2,6 +2,9 @@ package udf;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -73,5 +76,24 @@ public class UdfTest {
 	void tracePadsAndOrsDigits() throws Exception {
 		assertEquals(Arrays.asList("a\t1011" + ZEROS, "b\t1100" + ZEROS, "c\t0000" + ZEROS),
 				RunHive.run("SELECT k, trace(digits) FROM udf_example GROUP BY k ORDER BY k"));
+	}
+
+	/** With one map task per file, each group reaches merge as two partials. */
+	@Test
+	void mergeKeepsEveryPartial() throws Exception {
+		RunHive.run("SET hive.input.format=org.apache.hadoop.hive.ql.io.HiveInputFormat");
+		RunHive.run("CREATE TABLE IF NOT EXISTS two_parts (k STRING, sep STRING, v STRING)"
+				+ " ROW FORMAT DELIMITED FIELDS TERMINATED BY '\\t'");
+		Path dir = Files.createDirectories(Paths.get("target/two_parts"));
+		Files.write(dir.resolve("1.tsv"), "a\t@\tx1\na\t@\tx2\nb\t,\ty\n".getBytes("UTF-8"));
+		Files.write(dir.resolve("2.tsv"), "a\t@\tx3\na\t@\tx1\nb\t,\tz\n".getBytes("UTF-8"));
+		RunHive.run("LOAD DATA LOCAL INPATH '${hivevar:part}' OVERWRITE INTO TABLE two_parts", "part=" + dir.resolve("1.tsv"));
+		RunHive.run("LOAD DATA LOCAL INPATH '${hivevar:part}' INTO TABLE two_parts", "part=" + dir.resolve("2.tsv"));
+		for (String fn : new String[] { "bduss_decode", "concat_sw_array" }) {
+			Map<String, Set<String>> groups = groups(RunHive.run(
+					"SELECT k, ${hivevar:fn}(sep, v) FROM two_parts GROUP BY k", "fn=" + fn), "[@,]");
+			assertEquals(set("x1", "x2", "x3"), groups.get("a"), fn);
+			assertEquals(set("y", "z"), groups.get("b"), fn);
+		}
 	}
 }
