@@ -10,7 +10,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
+import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -21,25 +21,26 @@ import org.junit.jupiter.params.provider.ValueSource;
 /** Runs the four functions in Hive, on the table and functions that example/udfs.sql sets up. */
 public class UdfTest {
 
-	static final String ZEROS = new String(new char[396]).replace('\0', '0');
+	static final String ZEROS = "0".repeat(396);
 
 	@BeforeAll
 	static void example() throws Exception {
 		RunHive.main(new String[] { "example/udfs.sql" });
 	}
 
-	/** Rows "k\tjoined" of a group query, as k to the set of values joined by sep, or to "NULL". */
-	static Map<String, Set<String>> groups(List<String> rows, String sep) {
-		Map<String, Set<String>> groups = new HashMap<String, Set<String>>();
+	/** Rows "k\tvalue" of a group query, by k. */
+	static Map<String, String> groups(List<String> rows) {
+		Map<String, String> groups = new HashMap<String, String>();
 		for (String row : rows) {
 			String[] kv = row.split("\t");
-			groups.put(kv[0], new HashSet<String>(Arrays.asList(kv[1].split(sep))));
+			groups.put(kv[0], kv[1]);
 		}
 		return groups;
 	}
 
-	static Set<String> set(String... values) {
-		return new HashSet<String>(Arrays.asList(values));
+	/** The values joined by sep, in any order. */
+	static void assertJoined(String sep, String joined, String... values) {
+		assertEquals(new HashSet<String>(Arrays.asList(values)), new HashSet<String>(Arrays.asList(joined.split(Pattern.quote(sep)))));
 	}
 
 	@Test
@@ -65,11 +66,10 @@ public class UdfTest {
 	@ParameterizedTest
 	@ValueSource(strings = { "bduss_decode", "concat_sw_array" })
 	void distinctValuesSkippingBlankRows(String fn) throws Exception {
-		Map<String, Set<String>> groups = groups(RunHive.run(
-				"SELECT k, ${hivevar:fn}(sep, v) FROM udf_example GROUP BY k", "fn=" + fn), "[@,;]");
-		assertEquals(set("x1", "x2"), groups.get("a"));
-		assertEquals(set("y"), groups.get("b"));
-		assertEquals(set("NULL"), groups.get("c"));
+		Map<String, String> groups = groups(RunHive.run("SELECT k, ${hivevar:fn}(sep, v) FROM udf_example GROUP BY k", "fn=" + fn));
+		assertJoined("@", groups.get("a"), "x1", "x2");
+		assertEquals("y", groups.get("b"));
+		assertEquals("NULL", groups.get("c"));
 	}
 
 	@Test
@@ -90,10 +90,9 @@ public class UdfTest {
 		RunHive.run("LOAD DATA LOCAL INPATH '${hivevar:part}' OVERWRITE INTO TABLE two_parts", "part=" + dir.resolve("1.tsv"));
 		RunHive.run("LOAD DATA LOCAL INPATH '${hivevar:part}' INTO TABLE two_parts", "part=" + dir.resolve("2.tsv"));
 		for (String fn : new String[] { "bduss_decode", "concat_sw_array" }) {
-			Map<String, Set<String>> groups = groups(RunHive.run(
-					"SELECT k, ${hivevar:fn}(sep, v) FROM two_parts GROUP BY k", "fn=" + fn), "[@,]");
-			assertEquals(set("x1", "x2", "x3"), groups.get("a"), fn);
-			assertEquals(set("y", "z"), groups.get("b"), fn);
+			Map<String, String> groups = groups(RunHive.run("SELECT k, ${hivevar:fn}(sep, v) FROM two_parts GROUP BY k", "fn=" + fn));
+			assertJoined("@", groups.get("a"), "x1", "x2", "x3");
+			assertJoined(",", groups.get("b"), "y", "z");
 		}
 	}
 }
