@@ -35,6 +35,9 @@ public class trace extends UDAF {
 
 
 		public boolean iterate(String past31days) {			
+			if (past31days == null) {
+				return true;
+			}
 			if (past31days.length()<TRACE_LEN) {
 				// right-pad with zeros up to TRACE_LEN
 				while(past31days.length()<TRACE_LEN)

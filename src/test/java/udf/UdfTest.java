@@ -76,6 +76,8 @@ public class UdfTest {
 	void tracePadsAndOrsDigits() throws Exception {
 		assertEquals(Arrays.asList("a\t1011" + ZEROS, "b\t1100" + ZEROS, "c\t0000" + ZEROS),
 				RunHive.run("SELECT k, trace(digits) FROM udf_example GROUP BY k ORDER BY k"));
+		assertEquals(Arrays.asList("a\t1011" + ZEROS, "b\t1100" + ZEROS, "c\t0000" + ZEROS),
+				RunHive.run("SELECT k, trace(NULLIF(digits, '${hivevar:blank}')) FROM udf_example GROUP BY k ORDER BY k", "blank="));
 	}
 
 	/** With one map task per file, each group reaches merge as two partials. */
