@@ -74,10 +74,9 @@ public class UdfTest {
 
 	@Test
 	void tracePadsAndOrsDigits() throws Exception {
-		assertEquals(Arrays.asList("a\t1011" + ZEROS, "b\t1100" + ZEROS, "c\t0000" + ZEROS),
-				RunHive.run("SELECT k, trace(digits) FROM udf_example GROUP BY k ORDER BY k"));
-		assertEquals(Arrays.asList("a\t1011" + ZEROS, "b\t1100" + ZEROS, "c\t0000" + ZEROS),
-				RunHive.run("SELECT k, trace(NULLIF(digits, '${hivevar:blank}')) FROM udf_example GROUP BY k ORDER BY k", "blank="));
+		List<String> expected = Arrays.asList("a\t1011" + ZEROS, "b\t1100" + ZEROS, "c\t0000" + ZEROS);
+		assertEquals(expected, RunHive.run("SELECT k, trace(digits) FROM udf_example GROUP BY k ORDER BY k"));
+		assertEquals(expected, RunHive.run("SELECT k, trace(NULLIF(digits, '${hivevar:blank}')) FROM udf_example GROUP BY k ORDER BY k", "blank="));
 	}
 
 	/** With one map task per file, each group reaches merge as two partials. */
