@@ -13,17 +13,17 @@ public class greater extends UDF {
 		if (input == null || input.equals("") || pic == null || type == null) {
 			return "0";
 		}
-		String[] b = pic.split("_");
-		String[] str = input.split("\\|\\|");
+		String[] picPair = pic.split("_");
+		String[] pairs = input.split("\\|\\|");
 
 		if (type.equals("1")) {
-			for (int i = 0; i < str.length; i++) {
-				String[] a = str[i].split("_");
+			for (int i = 0; i < pairs.length; i++) {
+				String[] pair = pairs[i].split("_");
 
 				// Type 1 needs both parts at least those of pic; 1000_1000 passes against
 				// "1000_1000".
-				if (Integer.parseInt(a[0]) >= Integer.parseInt(b[0])
-						&& Integer.parseInt(a[1]) >= Integer.parseInt(b[1])) {
+				if (Integer.parseInt(pair[0]) >= Integer.parseInt(picPair[0])
+						&& Integer.parseInt(pair[1]) >= Integer.parseInt(picPair[1])) {
 					return "1";
 				}
 			}
@@ -31,11 +31,11 @@ public class greater extends UDF {
 		} else if (type.equals("2")) {
 			double rate_pic = Double.parseDouble(pic);
 			System.out.println(rate_pic);
-			for (int i = 0; i < str.length; i++) {
-				String[] a = str[i].split("_");
+			for (int i = 0; i < pairs.length; i++) {
+				String[] pair = pairs[i].split("_");
 				// Type 2 compares first/second as a double, so "480_800" gives 0.6; a zero second
 				// part gives Infinity or NaN, not an exception.
-				double rate_in = (double) Integer.parseInt(a[0])/Integer.parseInt(a[1]);
+				double rate_in = (double) Integer.parseInt(pair[0])/Integer.parseInt(pair[1]);
 				
 				if (rate_in >= rate_pic) {
 					return "1";
@@ -45,10 +45,10 @@ public class greater extends UDF {
 		} else if (type.equals("3")) {
 			double rate_pic = Double.parseDouble(pic);
 			System.out.println(rate_pic);
-			for (int i = 0; i < str.length; i++) {
-				String[] a = str[i].split("_");
+			for (int i = 0; i < pairs.length; i++) {
+				String[] pair = pairs[i].split("_");
 				// Type 3 uses the inverse ratio, second/first.
-				double rate_in = (double) Integer.parseInt(a[1])/Integer.parseInt(a[0]);
+				double rate_in = (double) Integer.parseInt(pair[1])/Integer.parseInt(pair[0]);
 				
 				if (rate_in >= rate_pic) {
 					return "1";
