@@ -58,8 +58,8 @@ public class concat_sw_array extends UDAF {
         	return partial;
         }
 
-        public boolean merge(PartialResult partial1) {
-        	if (partial1 == null) {
+        public boolean merge(PartialResult other) {
+        	if (other == null) {
 				return true;
 			}
 			
@@ -67,10 +67,10 @@ public class concat_sw_array extends UDAF {
 				// Copies the incoming partial, which Hive reuses for the next call, keeping its
 				// separator; with putAll the existing separator wins.
 				partial = new PartialResult();
-				partial.sep = partial1.sep;
-				partial.cookies.putAll(partial1.cookies);
+				partial.sep = other.sep;
+				partial.cookies.putAll(other.cookies);
 			} else {
-				partial.cookies.putAll(partial1.cookies);
+				partial.cookies.putAll(other.cookies);
 			}
             return true;
         }
