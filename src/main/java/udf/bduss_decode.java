@@ -79,14 +79,13 @@ public class bduss_decode extends UDAF {
         	if (partial == null) {
 				return null;
 			}
-        	sb.setLength(0);
         	sb = new StringBuffer();
         	// HashMap order is not insertion order, so the output order of values is not fixed.
         	for (String cookie : partial.cookies.keySet()) {
 				sb.append(cookie).append(partial.sep);
 			}
             // drop the trailing separator
-            result.set(sb.substring(0, sb.toString().length() - partial.sep.length()));
+            result.set(sb.substring(0, sb.length() - partial.sep.length()));
             return result;
         }
     }
