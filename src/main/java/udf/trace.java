@@ -58,11 +58,11 @@ public class trace extends UDAF {
 		/**
 		 * A null partial is ignored; entries are appended, not deduplicated.
 		 */
-		public boolean merge(ArrayList<String> o) {
-			if(o !=null) {
-				if(o.size()>0) {
-					for(int i=0; i<o.size();i++)
-						dateList.add(o.get(i));
+		public boolean merge(ArrayList<String> partial) {
+			if(partial !=null) {
+				if(partial.size()>0) {
+					for(int i=0; i<partial.size();i++)
+						dateList.add(partial.get(i));
 				}
 				mEmpty = false;
 			}
