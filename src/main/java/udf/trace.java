@@ -72,7 +72,6 @@ public class trace extends UDAF {
 		public Text terminate() {			
 			int[] num=new int[TRACE_LEN];
 			int[] result=new int[TRACE_LEN];  
-			char[] result_c=new char[TRACE_LEN];
 			String	out="";
 			for(int i=0; i<dateList.size();i++){
 				// Only the first TRACE_LEN digits of each row count; any longer tail is ignored.
